@@ -83,6 +83,18 @@ public class EncryptionDialogTest {
         waitUntil(() -> log.length() > logLength);
     }
 
+    /**
+     * Fills data with random bytes and writes it to a source file in a new folder; returns the
+     * source and the encrypted and decrypted files beside it.
+     */
+    private static File[] files(byte[] data) throws Exception {
+        new Random(3).nextBytes(data);
+        File folder = Files.createTempDirectory("encryption").toFile();
+        File source = new File(folder, "source.bin");
+        Files.write(source.toPath(), data);
+        return new File[] { source, new File(folder, "encrypted.bin"), new File(folder, "decrypted.bin") };
+    }
+
     private void openSmallFile(File file) throws Exception {
         clickLater(field(dialog, "btnOpen"));
         chooseFile(file);
@@ -101,12 +113,8 @@ public class EncryptionDialogTest {
     @Test
     public void smallFileIsEncryptedAndDecryptedBack() throws Exception {
         byte[] data = new byte[3000];
-        new Random(3).nextBytes(data);
-        File folder = Files.createTempDirectory("small").toFile();
-        File source = new File(folder, "source.bin");
-        File encrypted = new File(folder, "encrypted.bin");
-        File decrypted = new File(folder, "decrypted.bin");
-        Files.write(source.toPath(), data);
+        File[] files = files(data);
+        File source = files[0], encrypted = files[1], decrypted = files[2];
         JButton saveEncrypt = field(dialog, "btnSaveEncrypt");
         assertFalse(saveEncrypt.isEnabled());
 
@@ -130,12 +138,8 @@ public class EncryptionDialogTest {
     @Test
     public void largeFileIsEncryptedAndDecryptedBack() throws Exception {
         byte[] data = new byte[3 * 1024 * 1024];
-        new Random(5).nextBytes(data);
-        File folder = Files.createTempDirectory("large").toFile();
-        File source = new File(folder, "source.bin");
-        File encrypted = new File(folder, "encrypted.bin");
-        File decrypted = new File(folder, "decrypted.bin");
-        Files.write(source.toPath(), data);
+        File[] files = files(data);
+        File source = files[0], encrypted = files[1], decrypted = files[2];
 
         largeFile("Encrypt", source, encrypted);
         assertNotEquals(data.length, encrypted.length());
