@@ -246,14 +246,15 @@ public class PasswordEntry {
 					title = rs.getString("TITLE");
 					url = rs.getString("URL");
 					String decryptedPassword = "";
-					// A decryption failure only logs and leaves the password empty, while the
-					// other fields are still loaded.
+					// A decryption failure is logged and load() returns false, so the entry is
+					// not shown or saved back with an empty password.
 					try {
 						decryptedPassword = Utils.decrypt(
 								Utils.createEncryptionKey(domain.getPassword()),
 								rs.getString("PASSWORD"));
 					} catch (Exception e) {
 						Logger.log(e.getMessage());
+						return false;
 					}
 					password = decryptedPassword;
 					username = rs.getString("USERNAME");
@@ -307,6 +308,7 @@ public class PasswordEntry {
 								rs.getString("PASSWORD"));
 					} catch (Exception e) {
 						Logger.log(e.getMessage());
+						return false;
 					}
 					password = decryptedPassword;
 				}
@@ -398,13 +400,18 @@ public class PasswordEntry {
 				Statement st = con.createStatement();
 				String sql = "SELECT * FROM PASSWORD_ENTRY ORDER BY Title";
 				ResultSet rs = st.executeQuery(sql);
-				// The key is derived once and reused for every row; a decryption failure on any
-				// row ends the loop and returns only the entries read so far.
+				// The key is derived once and reused for every row; a row whose password cannot
+				// be decrypted is still listed, with no password.
 				String key = Utils.createEncryptionKey(domain.getPassword());
 				while (rs.next()) {
 					String encryotedPassword = rs.getString("password");
-					String decryptedPassword = Utils.decrypt(key,
-							encryotedPassword);
+					String decryptedPassword = null;
+					try {
+						decryptedPassword = Utils.decrypt(key,
+								encryotedPassword);
+					} catch (Exception ex) {
+						Logger.log(ex.getMessage());
+					}
 					PasswordEntry passwordEntry = new PasswordEntry(rs.getInt("id"), rs
 							.getString("title"), rs.getString("url"), rs
 							.getString("description"), rs

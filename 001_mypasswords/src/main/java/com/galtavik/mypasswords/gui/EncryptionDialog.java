@@ -531,7 +531,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements
             String selectedText = txaMessage.getSelectedText();
             mniTextCopy.setEnabled(selectedText != null
                     && selectedText.length() > 0);
-            popMessage.show(jScrolPane1, evt.getX(), evt.getY());
+            popMessage.show(txaMessage, evt.getX(), evt.getY());
 
         }
     }
@@ -576,7 +576,18 @@ public class EncryptionDialog extends javax.swing.JDialog implements
     }
 
     @Override
-    public void update(Observable o, Object arg) {
+    public void update(final Observable o, final Object arg) {
+        // The observables run on worker threads; their messages are handled on the event thread.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    update(o, arg);
+                }
+            });
+            return;
+        }
         if (o instanceof FileLoader) {
             FileLoader fileLoader = (FileLoader) o;
             FileLoaderMessage message = (FileLoaderMessage) arg;

@@ -365,8 +365,10 @@ public class SearchDialog extends javax.swing.JDialog {
                         rs.getString("url"), rs.getInt("id")});
             }
             lblCount.setText(countCaption + ": " + count);
-        } catch (SQLException ex) {
+        } catch (Exception ex) {
             Logger.log(ex.getMessage());
+            JOptionPane.showMessageDialog(this, "Error occured!\n Take a look at log file for more details.",
+                    "Error", JOptionPane.ERROR_MESSAGE);
         } finally{
             if (con != null) {
                 try {
@@ -445,12 +447,16 @@ public class SearchDialog extends javax.swing.JDialog {
         int row = tblResult.getSelectedRow();
         // The table is sortable, so the view row must be converted to the model row before the ID
         // is read.
-        row = tblResult.convertRowIndexToModel(row);
+        row = row >= 0 ? tblResult.convertRowIndexToModel(row) : row;
         if (row >= 0) {
             DefaultTableModel model = (DefaultTableModel) tblResult.getModel();
             Integer id =(Integer) model.getValueAt(row, 3);
             PasswordEntry passwordEntry = new PasswordEntry(id);
-            passwordEntry.load();
+            if (!passwordEntry.load()) {
+                JOptionPane.showMessageDialog(this, "Error occured!\n Take a look at log file for more details.",
+                        "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             // The loaded entry is handed to the owning MainFrame for display, and this dialog
             // closes.
             MainFrame owner = (MainFrame) this.getOwner();
@@ -462,7 +468,7 @@ public class SearchDialog extends javax.swing.JDialog {
 
     private void deletePassword() {
         int row = tblResult.getSelectedRow();
-        row = tblResult.convertRowIndexToModel(row);
+        row = row >= 0 ? tblResult.convertRowIndexToModel(row) : row;
         if (row >= 0) {
             DefaultTableModel model = (DefaultTableModel) tblResult.getModel();
             Integer id =(Integer) model.getValueAt(row, 3);

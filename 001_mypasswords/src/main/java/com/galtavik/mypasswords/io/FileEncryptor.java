@@ -75,6 +75,7 @@ public class FileEncryptor extends Observable implements Runnable {
 								notifyObservers(new FileEncryptorMessage(
 										FileEncryptorMessage.MESSAGE_EXCEPTION_IN_ENCRYPTION,
 										ex.getMessage()));
+								break;
 							}
 						} else if (mode == MODE_DECRYPTION) {
 							try {
@@ -86,6 +87,7 @@ public class FileEncryptor extends Observable implements Runnable {
 								notifyObservers(new FileEncryptorMessage(
 										FileEncryptorMessage.MESSAGE_EXCEPTION_IN_DECRYPTION,
 										ex.getMessage()));
+								break;
 							}
 						}
 
@@ -98,6 +100,7 @@ public class FileEncryptor extends Observable implements Runnable {
 							notifyObservers(new FileEncryptorMessage(
 									FileEncryptorMessage.MESSAGE_EXCEPTION_IN_WRITING_FILE,
 									ex.getMessage()));
+							break;
 						}
 
 						setChanged();

@@ -58,7 +58,7 @@ public class FileSaver extends Observable implements Runnable {
 				fileOutputStream.write(buffer);
 
 				startIndex = endIndex + 1;
-				endIndex = endIndex + bufferSize - 1;
+				endIndex = endIndex + bufferSize;
 
 				if (endIndex > contentOfFile.length - 1) {
 					endIndex = contentOfFile.length - 1;

@@ -114,12 +114,10 @@ public class PasswordEntryTest {
 	}
 
 	@Test
-	public void anotherMasterPasswordLeavesThePasswordEmpty() {
+	public void anotherMasterPasswordMakesLoadFail() {
 		int id = saved("Gmail", "p4ss").getId();
 		Domain.getInstance().setPassword("another master");
 		PasswordEntry loaded = new PasswordEntry(id);
-		assertTrue(loaded.load());
-		assertEquals("Gmail", loaded.getTitle());
-		assertEquals("", loaded.getPassword());
+		assertFalse(loaded.load());
 	}
 }

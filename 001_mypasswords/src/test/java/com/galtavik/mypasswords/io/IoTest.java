@@ -69,11 +69,15 @@ public class IoTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void fileSaverWritesContentLongerThanItsBufferWhole() throws Exception {
 		byte[] data = randomBytes(2500);
 		File file = File.createTempFile("iotest", ".out");
 		new FileSaver(file, data, 1000).run();
+		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+		// A one-byte buffer still moves on by one byte a chunk.
+		data = randomBytes(100);
+		new FileSaver(file, data, 1).run();
 		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 	}
 }

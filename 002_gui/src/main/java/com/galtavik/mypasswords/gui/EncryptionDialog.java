@@ -457,7 +457,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
             mniTextPaste.setEnabled(clipboardContent != null && clipboardContent.length() > 0);
             String selectedText = txaMessage.getSelectedText();
             mniTextCopy.setEnabled(selectedText != null && selectedText.length() > 0);
-            popMessage.show(jScrolPane1, evt.getX(), evt.getY());
+            popMessage.show(txaMessage, evt.getX(), evt.getY());
         }
     }
 
@@ -508,7 +508,18 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
      * Whenever any Observable object notifies observers this method will be called
      */
     @Override
-    public void update(Observable o, Object arg) {
+    public void update(final Observable o, final Object arg) {
+        // The observables run on worker threads; their messages are handled on the event thread.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    update(o, arg);
+                }
+            });
+            return;
+        }
         // This can be called from FileLoader, FileSaver or FileEncryptor
         // The type of the observable distinguishes the kind of message
         if (o instanceof FileLoader) {
