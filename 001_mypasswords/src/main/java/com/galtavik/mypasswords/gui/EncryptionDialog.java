@@ -592,14 +592,13 @@ public class EncryptionDialog extends javax.swing.JDialog implements
             FileLoader fileLoader = (FileLoader) o;
             FileLoaderMessage message = (FileLoaderMessage) arg;
 
-            // 1: chunk read, 3: error, 2: finished
-            if (message.getMessage() == 1) {
+            if (message.getMessage() == FileLoaderMessage.PROGRESS) {
                 progressBar.setValue(progressBar.getValue() + 1);
-            } else if (message.getMessage() == 3) {
+            } else if (message.getMessage() == FileLoaderMessage.EXCEPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, message.getDescription(),
                         "Error", JOptionPane.ERROR_MESSAGE);
-            } else if (message.getMessage() == 2) {
+            } else if (message.getMessage() == FileLoaderMessage.FINISHED) {
                 progressBar.setVisible(false);
                 // This replaces any previously loaded content. The save buttons then act on this
                 // file only.
@@ -623,14 +622,13 @@ public class EncryptionDialog extends javax.swing.JDialog implements
             FileSaver fileSaver = (FileSaver) o;
             FileSaverMessage message = (FileSaverMessage) arg;
 
-            // 1: chunk written, 2: finished, 3: error
-            if (message.getMessage() == 1) {
+            if (message.getMessage() == FileSaverMessage.PROGRESS) {
                 progressBar.setValue(progressBar.getValue() + 1);
-            } else if (message.getMessage() == 2) {
+            } else if (message.getMessage() == FileSaverMessage.FINISHED) {
                 JOptionPane.showMessageDialog(this, "Saved successfully!",
                         "Saved", JOptionPane.INFORMATION_MESSAGE);
                 progressBar.setVisible(false);
-            } else if (message.getMessage() == 3) {
+            } else if (message.getMessage() == FileSaverMessage.EXCEPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, message.getDescription(),
                         "Error", JOptionPane.ERROR_MESSAGE);
@@ -639,33 +637,33 @@ public class EncryptionDialog extends javax.swing.JDialog implements
             FileEncryptor encryptor = (FileEncryptor) o;
             FileEncryptorMessage message = (FileEncryptorMessage) arg;
 
-            if (message.getMessage() == 1) {
+            if (message.getMessage() == FileEncryptorMessage.MESSAGE_PROGRESS) {
                 progressBar.setValue(progressBar.getValue() + 1);
-            } else if (message.getMessage() == 2) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_FINISHED) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Saved successfully!",
                         "Saved", JOptionPane.INFORMATION_MESSAGE);
-            } else if (message.getMessage() == 3) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_READING_FILE) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened in reading file!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 6) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_WRITING_FILE) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened in writing file!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 4) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_ENCRYPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened in encryption!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 5) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_DECRYPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened in decryption!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 7) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened!",
                         "Error", JOptionPane.ERROR_MESSAGE);
@@ -832,9 +830,8 @@ public class EncryptionDialog extends javax.swing.JDialog implements
                                 // bytes only when every character encodes to one UTF-8 byte; a
                                 // single "é" in the key gives 17 bytes.
                                 byte[] key = strKey.getBytes(Charset.forName("UTF8"));
-                                // 1: encrypt, 2: decrypt
-                                int mode = result.equalsIgnoreCase("encrypt") ? 1 :
-                                        result.equalsIgnoreCase("decrypt") ? 2 : 0;
+                                int mode = result.equalsIgnoreCase("encrypt") ? FileEncryptor.MODE_ENCRYPTION :
+                                        result.equalsIgnoreCase("decrypt") ? FileEncryptor.MODE_DECRYPTION : 0;
 
                                 if (mode != 0) {
                                     // 2 MiB (2,097,152 bytes) per read, which is also the size of

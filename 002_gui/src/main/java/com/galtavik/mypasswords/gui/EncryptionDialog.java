@@ -526,17 +526,16 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
             FileLoader fileLoader = (FileLoader) o;
             FileLoaderMessage message = (FileLoaderMessage) arg;
             
-            // FileLoader codes are 1 for a chunk read, 2 for finished and 3 for failed.
-            // contentOfFile is replaced only on 2, so a failed load keeps whatever was loaded
-            // before.
-            if (message.getMessage() == 1) {
+            // contentOfFile is replaced only on FINISHED, so a failed load keeps whatever was
+            // loaded before.
+            if (message.getMessage() == FileLoaderMessage.PROGRESS) {
                 // A part of the file has been loaded
                 progressBar.setValue(progressBar.getValue() + 1);
-            } else if (message.getMessage() == 3) {
+            } else if (message.getMessage() == FileLoaderMessage.EXCEPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, message.getDescription(),
                         "Error", JOptionPane.ERROR_MESSAGE);
-            } else if (message.getMessage() == 2) {
+            } else if (message.getMessage() == FileLoaderMessage.FINISHED) {
                 // Loading has finished
                 progressBar.setVisible(false);
                 contentOfFile = fileLoader.getContent();
@@ -545,14 +544,13 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
             FileSaver fileSaver = (FileSaver) o;
             FileSaverMessage message = (FileSaverMessage) arg;
             
-            // FileSaver uses the same codes: 1 chunk written, 2 finished, 3 failed.
-            if (message.getMessage() == 1) {
+            if (message.getMessage() == FileSaverMessage.PROGRESS) {
                 progressBar.setValue(progressBar.getValue() + 1);
-            } else if (message.getMessage() == 2) {
+            } else if (message.getMessage() == FileSaverMessage.FINISHED) {
                 JOptionPane.showMessageDialog(this, "Saved successfully!",
                         "Saved", JOptionPane.INFORMATION_MESSAGE);
                 progressBar.setVisible(false);
-            } else if (message.getMessage() == 3) {
+            } else if (message.getMessage() == FileSaverMessage.EXCEPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, message.getDescription(),
                         "Error", JOptionPane.ERROR_MESSAGE);
@@ -561,38 +559,36 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
             FileEncryptor encryptor = (FileEncryptor) o;
             FileEncryptorMessage message = (FileEncryptorMessage) arg;
             
-            // FileEncryptor codes are 1 chunk done, 2 finished, 3 read error, 4 encryption error,
-            // 5 decryption error, 6 write error and 7 any other error. An unlisted code leaves the
-            // bar as it is.
-            if (message.getMessage() == 1) {
+            // An unlisted code leaves the bar as it is.
+            if (message.getMessage() == FileEncryptorMessage.MESSAGE_PROGRESS) {
                 progressBar.setValue(progressBar.getValue() + 1);
-            } else if (message.getMessage() == 2) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_FINISHED) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Saved successfully!",
                         "Saved", JOptionPane.INFORMATION_MESSAGE);
-            } else if (message.getMessage() == 3) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_READING_FILE) {
                 progressBar.setVisible(false);
                 // For error codes the dialog text is fixed, and the detail from the message goes
                 // only to the log.
                 JOptionPane.showMessageDialog(this, "Error happened in reading file!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 6) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_WRITING_FILE) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened in writing file!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 4) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_ENCRYPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened in encryption!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 5) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION_IN_DECRYPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened in decryption!",
                         "Error", JOptionPane.ERROR_MESSAGE);
                 Logger.log(message.getDescription());
-            } else if (message.getMessage() == 7) {
+            } else if (message.getMessage() == FileEncryptorMessage.MESSAGE_EXCEPTION) {
                 progressBar.setVisible(false);
                 JOptionPane.showMessageDialog(this, "Error happened!",
                         "Error", JOptionPane.ERROR_MESSAGE);
@@ -769,11 +765,10 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
                                 byte [] key = strKey.getBytes(Charset.forName("UTF8"));
                                 int mode;
                                 
-                                // 1 means encryption, 2 means decryption
                                 if (result.equalsIgnoreCase("encrypt")) {
-                                    mode = 1;
+                                    mode = FileEncryptor.MODE_ENCRYPTION;
                                 } else if (result.equalsIgnoreCase("decrypt")) {
-                                    mode = 2;
+                                    mode = FileEncryptor.MODE_DECRYPTION;
                                 } else {
                                     mode = 0;
                                 }
