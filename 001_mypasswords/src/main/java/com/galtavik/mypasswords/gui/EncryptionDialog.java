@@ -541,8 +541,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements
         int answer = fileChooser.showOpenDialog(this);
 
         if (answer == JFileChooser.APPROVE_OPTION) {
-            File file = null;
-            file = fileChooser.getSelectedFile();
+            File file = fileChooser.getSelectedFile();
             // The chunk size aims at about 100 progress steps, with a floor of 1024 bytes. A
             // 5,242,880-byte file gives 52,428-byte chunks and a maximum of 100. A 51,200-byte
             // file would give 512, is raised to 1024, and gives a maximum of 50.
@@ -619,7 +618,6 @@ public class EncryptionDialog extends javax.swing.JDialog implements
                 btnSaveDecrypt.setEnabled(contentOfFile.length > 0);
             }
         } else if (o instanceof FileSaver) {
-            FileSaver fileSaver = (FileSaver) o;
             FileSaverMessage message = (FileSaverMessage) arg;
 
             if (message.getMessage() == FileSaverMessage.PROGRESS) {
@@ -634,7 +632,6 @@ public class EncryptionDialog extends javax.swing.JDialog implements
                         "Error", JOptionPane.ERROR_MESSAGE);
             }
         } else if (o instanceof FileEncryptor) {
-            FileEncryptor encryptor = (FileEncryptor) o;
             FileEncryptorMessage message = (FileEncryptorMessage) arg;
 
             if (message.getMessage() == FileEncryptorMessage.MESSAGE_PROGRESS) {
@@ -753,13 +750,13 @@ public class EncryptionDialog extends javax.swing.JDialog implements
                         for (int i = 0; i < byteText.length; i++)
                             byteText[i] = contentOfFile[i];
 
-                        byte[] encryptedData = Utils.decrypt(key, byteText);
+                        byte[] decryptedData = Utils.decrypt(key, byteText);
 
-                        FileSaver fileSaver = new FileSaver(file, encryptedData, 1000);
+                        FileSaver fileSaver = new FileSaver(file, decryptedData, 1000);
                         fileSaver.addObserver(this);
                         Thread thread = new Thread(fileSaver);
                         progressBar.setValue(0);
-                        progressBar.setMaximum(encryptedData.length / 1000);
+                        progressBar.setMaximum(decryptedData.length / 1000);
                         progressBar.setVisible(true);
 
                         thread.start();
@@ -783,7 +780,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements
             largeSourceFile = fileChooser.getSelectedFile();
 
             if (largeSourceFile.exists()) {
-                String strSizeOfFile = "";
+                String strSizeOfFile;
 
                 // The thresholds are decimal but the divisors are binary. For example, 1,500 bytes
                 // shows as "1.46 kilobytes" and 999,999 bytes as "976.56 kilobytes".

@@ -469,9 +469,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
         int answer = fileChooser.showOpenDialog(this);
         
         if (answer == JFileChooser.APPROVE_OPTION) {
-            File file = null;
-            
-            file = fileChooser.getSelectedFile();
+            File file = fileChooser.getSelectedFile();
             // Each read takes about a hundredth of the file, never less than 1024 bytes. A
             // 512,000-byte file gets 5120; a 50,000-byte file gets 500, which is raised to 1024.
             int buffersize = (int) (file.length() / 100);
@@ -541,7 +539,6 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
                 contentOfFile = fileLoader.getContent();
             }
         } else if (o instanceof FileSaver) {
-            FileSaver fileSaver = (FileSaver) o;
             FileSaverMessage message = (FileSaverMessage) arg;
             
             if (message.getMessage() == FileSaverMessage.PROGRESS) {
@@ -556,7 +553,6 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
                         "Error", JOptionPane.ERROR_MESSAGE);
             }
         } else if (o instanceof FileEncryptor) {
-            FileEncryptor encryptor = (FileEncryptor) o;
             FileEncryptorMessage message = (FileEncryptorMessage) arg;
             
             // An unlisted code leaves the bar as it is.
@@ -683,12 +679,12 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
                             byteText[i] = contentOfFile[i];
                         }
                         
-                        byte[] encryptedData = Utils.decrypt(key, byteText);
-                        FileSaver fileSaver = new FileSaver(file, encryptedData, 1000);
+                        byte[] decryptedData = Utils.decrypt(key, byteText);
+                        FileSaver fileSaver = new FileSaver(file, decryptedData, 1000);
                         fileSaver.addObserver(this);
                         Thread thread = new Thread(fileSaver);
                         progressBar.setValue(0);
-                        progressBar.setMaximum(encryptedData.length / 1000);
+                        progressBar.setMaximum(decryptedData.length / 1000);
                         progressBar.setVisible(true);
                         thread.start();
                         
@@ -715,7 +711,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
             // If the chosen name does not exist, the flow ends without a message.
             if (largeSourceFile.exists()) {
                 String result;
-                String strSizeOfFile = "";
+                String strSizeOfFile;
                 
                 // The thresholds are decimal (1000) but the divisors are binary (1024), so 1,500
                 // bytes shows "1.46 kilobytes" and 999,999 bytes shows "976.56 kilobytes".
