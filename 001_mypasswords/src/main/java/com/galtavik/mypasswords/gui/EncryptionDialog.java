@@ -89,7 +89,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements
         slpMain = new javax.swing.JSplitPane();
         jScrollPane2 = new javax.swing.JScrollPane();
         txaEncrypted = new javax.swing.JTextArea();
-        jScrolPane1 = new javax.swing.JScrollPane();
+        jScrollPane1 = new javax.swing.JScrollPane();
         txaMessage = new javax.swing.JTextArea();
         jPanel3 = new javax.swing.JPanel();
         tlbMain1 = new javax.swing.JToolBar();
@@ -212,9 +212,9 @@ public class EncryptionDialog extends javax.swing.JDialog implements
                 txaMessageKeyPressed(evt);
             }
         });
-        jScrolPane1.setViewportView(txaMessage);
+        jScrollPane1.setViewportView(txaMessage);
 
-        slpMain.setLeftComponent(jScrolPane1);
+        slpMain.setLeftComponent(jScrollPane1);
 
         jPanel1.add(slpMain, java.awt.BorderLayout.CENTER);
 
@@ -347,7 +347,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements
     }//GEN-LAST:event_txaEncryptedMouseClicked
 
     private void txaMessageMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_txaMessageMouseClicked
-        txaMessageMouseclick(evt);
+        txaMessageMouseClick(evt);
     }//GEN-LAST:event_txaMessageMouseClicked
 
     private void btnOpenActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnOpenActionPerformed
@@ -521,7 +521,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements
         }
     }
 
-    private void txaMessageMouseclick(java.awt.event.MouseEvent evt) {
+    private void txaMessageMouseClick(java.awt.event.MouseEvent evt) {
         if (SwingUtilities.isRightMouseButton(evt)) {
             // The clipboard is read on each right-click, so Paste reflects its current contents.
             String clipboardContent = Utils.getClipboardContents();
@@ -899,7 +899,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements
     private javax.swing.JPanel jPanel2;
     private javax.swing.JPanel jPanel3;
     private javax.swing.JPanel jPanel4;
-    private javax.swing.JScrollPane jScrolPane1;
+    private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JScrollPane jScrollPane2;
     private javax.swing.JTabbedPane jTabbedPane1;
     private javax.swing.JLabel lblFileInfo;

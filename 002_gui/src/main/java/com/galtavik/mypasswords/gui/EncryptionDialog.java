@@ -80,7 +80,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
         slpMain = new javax.swing.JSplitPane();
         jScrollPane2 = new javax.swing.JScrollPane();
         txaEncrypted = new javax.swing.JTextArea();
-        jScrolPane1 = new javax.swing.JScrollPane();
+        jScrollPane1 = new javax.swing.JScrollPane();
         txaMessage = new javax.swing.JTextArea();
         jPanel4 = new javax.swing.JPanel();
         tlbMain2 = new javax.swing.JToolBar();
@@ -205,9 +205,9 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
                 txaMessageKeyPressed(evt);
             }
         });
-        jScrolPane1.setViewportView(txaMessage);
+        jScrollPane1.setViewportView(txaMessage);
 
-        slpMain.setLeftComponent(jScrolPane1);
+        slpMain.setLeftComponent(jScrollPane1);
 
         jPanel1.add(slpMain, java.awt.BorderLayout.CENTER);
 
@@ -277,7 +277,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
     }
 
     private void txaMessageMouseClicked(java.awt.event.MouseEvent evt) {
-        txaMessageMouseclick(evt);
+        txaMessageMouseClick(evt);
     }
 
     private void btnOpenLargeActionPerformed(java.awt.event.ActionEvent evt) {
@@ -450,7 +450,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
         }
     }
 
-    private void txaMessageMouseclick(java.awt.event.MouseEvent evt) {
+    private void txaMessageMouseClick(java.awt.event.MouseEvent evt) {
         if (SwingUtilities.isRightMouseButton(evt)) {
             String clipboardContent = Utils.getClipboardContents();
             // Paste availability reflects the clipboard at the moment of the click.
@@ -843,7 +843,7 @@ public class EncryptionDialog extends javax.swing.JDialog implements ActionListe
     private javax.swing.JPanel jPanel1;
     private javax.swing.JPanel jPanel2;
     private javax.swing.JPanel jPanel4;
-    private javax.swing.JScrollPane jScrolPane1;
+    private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JScrollPane jScrollPane2;
     private javax.swing.JTabbedPane jTabbedPane1;
     private javax.swing.JPanel pnlStatus;
