@@ -33,8 +33,8 @@ public class FileEncryptor extends Observable implements Runnable {
 			File destinationFile, int bufferSize) {
 		this.mode = mode;
 		this.key = key;
-		this.bufferSize = (int) (mode == MODE_ENCRYPTION ? bufferSize
-				: (Math.floor(bufferSize / 16) + 1) * 16);
+		this.bufferSize = mode == MODE_ENCRYPTION ? bufferSize
+				: (bufferSize / 16 + 1) * 16;
 		this.sourceFile = sourceFile;
 		this.destinationFile = destinationFile;
 		this.sizeOfSourceFile = sourceFile.length();
@@ -79,7 +79,7 @@ public class FileEncryptor extends Observable implements Runnable {
 							}
 						} else if (mode == MODE_DECRYPTION) {
 							try {
-								writingData = deccrypt(realReadData);
+								writingData = decrypt(realReadData);
 							} catch (Exception ex) {
 								noError = false;
 
@@ -182,12 +182,10 @@ public class FileEncryptor extends Observable implements Runnable {
 		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 		cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
-		byte[] byteEncrypted = cipher.doFinal(data);
-
-		return byteEncrypted;
+		return cipher.doFinal(data);
 	}
 
-	private byte[] deccrypt(byte[] data) throws NoSuchAlgorithmException,
+	private byte[] decrypt(byte[] data) throws NoSuchAlgorithmException,
 			NoSuchPaddingException, InvalidKeyException,
 			IllegalBlockSizeException, BadPaddingException {
 
@@ -195,9 +193,7 @@ public class FileEncryptor extends Observable implements Runnable {
 		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 		cipher.init(Cipher.DECRYPT_MODE, keySpec);
 
-		byte[] byteText = cipher.doFinal(data);
-
-		return byteText;
+		return cipher.doFinal(data);
 	}
 	
 	public Long getSizeOfDestinationFile() {
