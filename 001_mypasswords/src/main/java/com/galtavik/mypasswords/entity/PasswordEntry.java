@@ -153,8 +153,7 @@ public class PasswordEntry {
 						Statement st = con.createStatement();
 						// Returning from inside try still runs the finally block, and a close
 						// failure there turns the result into false.
-						boolean added = st.executeUpdate(sql)==1;
-						return added;
+						return st.executeUpdate(sql) == 1;
 					}
 				} else {
 					return false;
@@ -180,13 +179,11 @@ public class PasswordEntry {
 		Connection con = domain.getDBConnection();
 		if (con != null) {
 			try {
-				PreparedStatement st = null;
-				String sql = "";
-				String encryptedPassword = "";
+				String sql;
 				// The stored password is always the encrypted form, with a key derived from the
 				// domain password; an encryption failure lands in the catch below and save()
 				// returns false.
-				encryptedPassword = Utils.encrypt(
+				String encryptedPassword = Utils.encrypt(
 						Utils.createEncryptionKey(domain.getPassword()),
 						password);
 				// An id of zero or less marks an entry not yet stored, so it is inserted; any
@@ -195,7 +192,7 @@ public class PasswordEntry {
 					sql = "INSERT INTO PASSWORD_ENTRY (TITLE, URL, DESCRIPTION, \"PASSWORD\", USERNAME) VALUES (?, ?, ?, ?, ?)";
 				else
 					sql = "UPDATE PASSWORD_ENTRY SET TITLE = ?, URL = ?, DESCRIPTION = ?, \"PASSWORD\" = ?, USERNAME = ? WHERE ID = ?";
-				st = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+				PreparedStatement st = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 				st.setString(1, title);
 				st.setString(2, url);
 				st.setString(3, description);
@@ -245,7 +242,7 @@ public class PasswordEntry {
 					id = rs.getInt("ID");
 					title = rs.getString("TITLE");
 					url = rs.getString("URL");
-					String decryptedPassword = "";
+					String decryptedPassword;
 					// A decryption failure is logged and load() returns false, so the entry is
 					// not shown or saved back with an empty password.
 					try {
@@ -278,14 +275,14 @@ public class PasswordEntry {
 		return success;
 	}
 
-	public boolean loadByTitle(boolean caseSensetive) {
+	public boolean loadByTitle(boolean caseSensitive) {
 		boolean success = false;
 		Domain domain = Domain.getInstance();
 		Connection con = domain.getDBConnection();
 		if (con != null) {
 			try {
-				String sql = "";
-				if (caseSensetive) {
+				String sql;
+				if (caseSensitive) {
 					sql = "SELECT * FROM PASSWORD_ENTRY WHERE TITLE = ?";
 				} else {
 					// Because LIKE is used here, '%' and '_' in the title act as wildcards; only
@@ -301,7 +298,7 @@ public class PasswordEntry {
 					url = rs.getString("URL");
 					description = rs.getString("DESCRIPTION");
 					username = rs.getString("USERNAME");
-					String decryptedPassword = "";
+					String decryptedPassword;
 					try {
 						decryptedPassword = Utils.decrypt(
 								Utils.createEncryptionKey(domain.getPassword()),
@@ -404,11 +401,11 @@ public class PasswordEntry {
 				// be decrypted is still listed, with no password.
 				String key = Utils.createEncryptionKey(domain.getPassword());
 				while (rs.next()) {
-					String encryotedPassword = rs.getString("password");
+					String encryptedPassword = rs.getString("password");
 					String decryptedPassword = null;
 					try {
 						decryptedPassword = Utils.decrypt(key,
-								encryotedPassword);
+								encryptedPassword);
 					} catch (Exception ex) {
 						Logger.log(ex.getMessage());
 					}
