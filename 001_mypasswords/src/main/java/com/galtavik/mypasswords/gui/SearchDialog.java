@@ -361,7 +361,7 @@ public class SearchDialog extends javax.swing.JDialog {
             ResultSet rs = st.executeQuery();
             while (rs.next()) {
                 count++;
-                ((DefaultTableModel) tblResult.getModel()).addRow(new Object[]{rs.getString("title"), rs.getString("username"),
+                model.addRow(new Object[]{rs.getString("title"), rs.getString("username"),
                         rs.getString("url"), rs.getInt("id")});
             }
             lblCount.setText(countCaption + ": " + count);
