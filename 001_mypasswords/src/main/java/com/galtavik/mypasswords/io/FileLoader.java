@@ -63,7 +63,6 @@ public class FileLoader extends Observable implements Runnable {
 			byte[] realData;
 			int i;
 			int readBytes = -1;
-			byte readByte;
 
 			ArrayList<Byte> contentOfFile = new ArrayList<Byte>();
 
@@ -78,8 +77,7 @@ public class FileLoader extends Observable implements Runnable {
 
 				// adding to file bytes
 				for (i = 0; i < realData.length; i++) {
-					readByte = realData[i];
-					contentOfFile.add(readByte);
+					contentOfFile.add(realData[i]);
 				}
 
 				buffer = new byte[bufferSize];
